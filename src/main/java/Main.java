@@ -1008,7 +1008,7 @@ public class Main extends GameCanvas implements Runnable, PlayerListener {
 	protected void drawScore(Graphics g) {
 		this.drawMenuBG(g);
 		this.drawMessageBox(g, 0);
-		this.drawTextInMessageBox(g, (nState == STATE_GAME) ? "Game Over" : "Record", 0, true);
+		this.drawTextInMessageBox(g, (nState == STATE_GAMEOVER) ? "Game Over" : "Record", 0, true);
 
 		this.drawCharacterBG(g, 10, 35);
 		this.drawUserCharacter(g, 11, 35, 0x14, 0);
