@@ -425,10 +425,11 @@ public class JobsTest extends Phone {
 		assertEquals("audio/midi", Main.currentSound.getContentType());
 		press(FIRE, DOWN, DOWN, DOWN, FIRE, SOFT1);
 		Main.currentSound = null;
-		press(SOFT2, SOFT2);
-		assertEquals(Main.STATE_TITLE, m.nState);
-		press(SOFT2, FIRE, FIRE);
+		m.soundInputStream = null;
+		// Back to the title, then a stake: neither opens its sound file.
+		press(SOFT2, SOFT2, SOFT2, FIRE, FIRE);
 		assertEquals(Main.GAME_STATE_BET_ANI, m.nGameState);
+		assertNull(m.soundInputStream);
 		assertNull(Main.currentSound);
 	}
 }
