@@ -1134,7 +1134,7 @@ public class Main extends GameCanvas implements Runnable, PlayerListener {
 					int i = 23 - nFocus;
 					int j = 23 - nFocus - 1;
 					for (; i <= 11 || j >= 0; i++, j--) {
-						if (i >= 0 && searchChecker(i)) {
+						if (i <= 11 && searchChecker(i)) {
 							return;
 						}
 						if (j >= 0 && searchChecker(j)) {

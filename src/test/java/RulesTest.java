@@ -1,5 +1,6 @@
 import java.util.Arrays;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.rms.RecordStore;
 
@@ -67,8 +68,8 @@ public class RulesTest extends Phone {
 		assertFalse(verify(Main.PLAYER2, board(2, -1, 12, -1), 2, 3));
 		assertTrue(verify(Main.PLAYER2, board(2, -1, 4, -1), 2, 3));
 		// An overshoot only from the farthest point.
-		assertFalse(verify(Main.PLAYER2, board(1, -1, 4, -1), 1, 5));
-		assertTrue(verify(Main.PLAYER2, board(1, -1, 4, -1), 4, 6));
+		assertFalse(verify(Main.PLAYER2, board(1, -1, 5, -1), 1, 5));
+		assertTrue(verify(Main.PLAYER2, board(1, -1, 5, -1), 5, 6));
 	}
 
 	@Test
@@ -93,6 +94,29 @@ public class RulesTest extends Phone {
 		assertArrayEquals(new int[] {OFF, NA, NA, NA}, targets(Main.PLAYER1, home, 22, 2, 5, -1, -1));
 		assertArrayEquals(new int[] {22, OFF, NA, NA}, targets(Main.PLAYER1, home, 20, 2, 5, -1, -1));
 		assertArrayEquals(new int[] {NA, NA, NA, NA}, targets(Main.PLAYER1, board(10, 1, 22, 1), 22, 5, 6, -1, -1));
+	}
+
+	static int focus(byte[] b, int nFocus, int nKey) {
+		main.nCurrentPlayer = Main.PLAYER1;
+		main.m_byBoard = b;
+		main.nRandDice = new int[] {1, 2, -1, -1};
+		main.nFocus = nFocus;
+		main.nKeyCode = nKey;
+		main.controlFocus();
+		return main.nFocus;
+	}
+
+	@Test
+	public void controlFocusMovesToTheNearestMovableCheckerInTheArrowsRow() {
+		byte[] b = board(3, 1, 8, 1, 12, 1, 13, 1, 21, 11);
+		assertEquals(8, focus(b, 12, Canvas.UP));
+		assertEquals(21, focus(b, 3, Canvas.DOWN));
+		assertEquals(8, focus(b, 3, Canvas.LEFT));
+		assertEquals(12, focus(b, 13, Canvas.LEFT));
+		assertEquals(3, focus(b, 8, Canvas.RIGHT));
+		// A checker on the bar takes the focus whatever the key.
+		b[Main.BAR] = 1;
+		assertEquals(-1, focus(b, 12, Canvas.UP));
 	}
 
 	static int[] result(int winner, byte[] b, boolean blnForfeit, int nPot, int nUserMoney, int nOtherMoney) {
@@ -234,6 +258,9 @@ public class RulesTest extends Phone {
 	public void getStringArrayBreaksAtAmpersandsAndWraps() {
 		Font font = main.FONT_SMALL;
 		assertArrayEquals(new String[] {"ab cd", "ef", "", "gh"}, Main.getStringArray(font, "ab cd&ef&&gh", 170));
+		// A line ends at '&' when the text after it would not fit.
+		int width = font.stringWidth("efghijklmnopq") + 2;
+		assertArrayEquals(new String[] {"ab cd", "efghijklmnopq"}, Main.getStringArray(font, "ab cd&efghijklmnopq", width));
 		String text = "the quick brown fox jumps over the lazy dog and runs";
 		String[] lines = Main.getStringArray(font, text, 60);
 		assertTrue(lines.length > 2);
