@@ -109,10 +109,13 @@ public class JobsTest extends Phone {
 		press(FIRE);
 		assertEquals(Main.GAME_STATE_FOCUS, m.nGameState);
 		assertArrayEquals(new int[] {4, -1, -1, -1}, m.nRandDice);
+		assertEquals(1, m.m_byBoard[0]);
+		assertEquals(1, m.m_byBoard[1]);
 		int nComPips = m.getPlayerPositionPoint(Main.PLAYER2, m.m_byBoard);
-		press(FIRE, FIRE);
-		assertEquals(1, m.m_byBoard[1] + m.m_byBoard[Main.BAR]);
-		assertEquals(1, m.m_byBoard[4] + m.m_byBoard[Main.BAR]);
+		press(FIRE);
+		assertEquals(0, m.nFocus);
+		assertEquals(4, m.nVerifiedCheckerPosition[m.nCurrentMoveCheckerIndex]);
+		press(FIRE);
 		assertEquals(Main.PLAYER2, m.nCurrentPlayer);
 
 		// The computer rolls and plays, then it is the user's turn again.
