@@ -1,4 +1,3 @@
-import java.util.Arrays;
 import java.util.Random;
 
 import javax.microedition.rms.RecordStore;

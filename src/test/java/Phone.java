@@ -38,9 +38,7 @@ public class Phone {
 	 * waits for the title. The emulator itself starts once per JVM.
 	 */
 	static Main start(boolean blnKeepStore) throws Exception {
-		if (midlet == null) {
-			Headless.main(new String[] {"--device", "handset/device.xml", "--appclassloader", "system", "Midlet"});
-		} else {
+		if (midlet != null) {
 			// Ends the running MIDlet the way the phone does, so that its events stop.
 			MIDletContext context = MIDletBridge.getMIDletContext(midlet);
 			if (context != null) {
@@ -52,11 +50,7 @@ public class Phone {
 				} catch (Exception e) {
 				}
 			}
-			Method m = Common.class.getDeclaredMethod("startMidlet", Class.class, MIDletAccess.class);
-			m.setAccessible(true);
-			m.invoke(MIDletBridge.getMicroEmulator(), Midlet.class, null);
 		}
-		final MIDlet previous = midlet;
 		// A start on the phone is a new VM, where the static fields begin at their defaults.
 		Score.nTotalMoney = new int[Score.COUNT];
 		Score.nTotalWin = new int[Score.COUNT];
@@ -67,6 +61,14 @@ public class Phone {
 		Score.blnPlayComputer = false;
 		Main.bySettings = new byte[4];
 		Main.currentSound = null;
+		if (midlet == null) {
+			Headless.main(new String[] {"--device", "handset/device.xml", "--appclassloader", "system", "Midlet"});
+		} else {
+			Method m = Common.class.getDeclaredMethod("startMidlet", Class.class, MIDletAccess.class);
+			m.setAccessible(true);
+			m.invoke(MIDletBridge.getMicroEmulator(), Midlet.class, null);
+		}
+		final MIDlet previous = midlet;
 		waitFor(() -> MIDletBridge.getCurrentMIDlet() instanceof Midlet && MIDletBridge.getCurrentMIDlet() != previous
 				&& Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent() instanceof Main);
 		midlet = MIDletBridge.getCurrentMIDlet();
