@@ -1,5 +1,5 @@
+import java.io.DataInputStream;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.util.Random;
 
 import javax.microedition.lcdui.Canvas;
@@ -414,8 +414,6 @@ public class Main extends GameCanvas implements Runnable, PlayerListener {
 	protected int nContinueOptionsIndex;
 	protected int nGameOptionsIndex;
 
-	InputStreamReader isReader;
-	char[] charBuffer = new char[40000];
 	InputStream soundInputStream = null;
 	
 	
@@ -1629,10 +1627,9 @@ public class Main extends GameCanvas implements Runnable, PlayerListener {
 				// The dice sprites are cut from one packed file, read when id 0 loads.
 				if (id == IDB_NOKIA) {
 					is = this.getClass().getResourceAsStream("/image/Img_Dice_Comp.png");
-					isReader = new InputStreamReader(is);
-					isReader.read(charBuffer, 0, 40000);
-					IMG_BUFFER = (String.valueOf(charBuffer)).getBytes();
-					is.read(IMG_BUFFER);
+					// Read as bytes: the file ends where its last image does.
+					IMG_BUFFER = new byte[IMG_DICE_START[13] + IMG_DICE_SIZE[13]];
+					new DataInputStream(is).readFully(IMG_BUFFER);
 					is.close();
 					is = null;
 
