@@ -3072,6 +3072,7 @@ public class Main extends GameCanvas implements Runnable, PlayerListener {
 		Score.blnPlayComputer = blnPlayComputer;
 		Score.nDoubleAuthority = nCurrentDoubleAuthority;
 		Score.nCurrentBetMoney = nCurrentBetMoney;
+		Score.nPlayer2CharacterID = nPlayer2CharacterID;
 		if(nGameState == this.GAME_STATE_BET_ANI){
 			if (blnRollDicePlayer1 && blnRollDicePlayer2) {
 				Score.gameState = this.GAME_STATE_DICE_READY;
@@ -3113,6 +3114,7 @@ public class Main extends GameCanvas implements Runnable, PlayerListener {
 		blnPlayComputer = Score.blnPlayComputer;
 		nCurrentDoubleAuthority = Score.nDoubleAuthority;
 		nCurrentBetMoney = Score.nCurrentBetMoney;
+		nPlayer2CharacterID = Score.nPlayer2CharacterID;
 		switch (nGameState) {
 			case GAME_STATE_CHOOSE_CHARACTER:
 			case GAME_STATE_SET_FIRSTTURN:

@@ -26,6 +26,7 @@ public class Score {
     protected static boolean blnPlayComputer;
     protected static int nDoubleAuthority;
     protected static int nCurrentBetMoney;
+    protected static int nPlayer2CharacterID = 1;
 
     private Main main;
     //Construct the Score object
@@ -86,7 +87,7 @@ public class Score {
                 /* 게임 진행을 위한 변수 */
                 buf2 = rec.getRecord(4);
                 // The dice take bytes 0 to 3, the same bytes as int slot 0, so the ints start at
-                // slot 1. Slot 6 ends at byte 27, which fits the 28-byte record.
+                // slot 1. Slot 7, the opponent, ends at byte 31; a 28-byte record has none.
                 System.arraycopy(buf2, 0, dice, 0, dice.length);
                 currentPlayer = getInt(buf2, 1);
                 gameState = getInt(buf2, 2);
@@ -94,6 +95,7 @@ public class Score {
                 blnPlayComputer = (getInt(buf2, 4) == 1);
                 nDoubleAuthority = getInt(buf2, 5);
                 nCurrentBetMoney = getInt(buf2, 6);
+                if (buf2.length >= 32) nPlayer2CharacterID = getInt(buf2, 7);
             }
             rec.closeRecordStore();
         } catch (RecordStoreException e) {
@@ -134,8 +136,9 @@ public class Score {
             putInt(buf, blnPlayComputer ? 1 : 0, 4);
             putInt(buf, nDoubleAuthority, 5);
             putInt(buf, nCurrentBetMoney, 6);
+            putInt(buf, nPlayer2CharacterID, 7);
 
-            rec.setRecord(4, buf, 0, 28);
+            rec.setRecord(4, buf, 0, 32);
             rec.closeRecordStore();
         } catch (RecordStoreException e) {
             System.out.println(e);

@@ -17,10 +17,15 @@ import static org.junit.Assert.assertTrue;
  */
 public class JobsTest extends Phone {
 
-	/** A new game against Roberto, the first roll won by the user, who is now to roll 1 and 4. */
-	static Main userToRoll() throws Exception {
+	/**
+	 * A new game against Roberto, or the opponent that the keys choose, the first roll won by the
+	 * user, who is now to roll 1 and 4.
+	 */
+	static Main userToRoll(int... choose) throws Exception {
 		Main m = start(false);
-		press(SOFT2, FIRE, FIRE);
+		press(SOFT2, FIRE);
+		press(choose);
+		press(FIRE);
 		waitForGameState(Main.GAME_STATE_SET_FIRSTTURN);
 		onEventThread(() -> m.rndRandom = new Random(1));
 		press(FIRE);
@@ -269,7 +274,7 @@ public class JobsTest extends Phone {
 
 	@Test
 	public void exitSavesTheGameAndTheNextStartContinuesIt() throws Exception {
-		Main m = userToRoll();
+		Main m = userToRoll(RIGHT, RIGHT);
 		roll();
 		press(FIRE, FIRE);
 		assertEquals(Main.GAME_STATE_FOCUS, m.nGameState);
@@ -280,6 +285,7 @@ public class JobsTest extends Phone {
 		Main next = start(true);
 		assertEquals(1, Score.nContinueFlag);
 		assertEquals(9999, Score.nTotalMoney[0]);
+		assertEquals(3, next.nPlayer2CharacterID);
 		press(FIRE);
 		assertTrue(screen().startsWith("Continue\n"));
 		press(FIRE);

@@ -59,6 +59,7 @@ public class Phone {
 		Score.dice = new byte[4];
 		Score.currentPlayer = Score.gameState = Score.nContinueFlag = Score.nDoubleAuthority = Score.nCurrentBetMoney = 0;
 		Score.blnPlayComputer = false;
+		Score.nPlayer2CharacterID = 1;
 		Main.bySettings = new byte[4];
 		Main.currentSound = null;
 		if (midlet == null) {

@@ -221,6 +221,7 @@ public class RulesTest extends Phone {
 		Score.blnPlayComputer = true;
 		Score.nDoubleAuthority = 0;
 		Score.nCurrentBetMoney = 16;
+		Score.nPlayer2CharacterID = 3;
 		Score.save();
 
 		RecordStore rs = RecordStore.openRecordStore("backgammon", false);
@@ -233,24 +234,27 @@ public class RulesTest extends Phone {
 		assertEquals(24, Score.getInt(r2, 14));
 		assertArrayEquals(b, rs.getRecord(3));
 		byte[] r4 = rs.getRecord(4);
-		assertEquals(28, r4.length);
+		assertEquals(32, r4.length);
 		assertArrayEquals(new byte[] {4, 6, -1, -1}, Arrays.copyOf(r4, 4));
 		assertEquals(1, Score.getInt(r4, 1));
 		assertEquals(Main.GAME_STATE_FOCUS, Score.getInt(r4, 2));
 		assertEquals(1, Score.getInt(r4, 3));
 		assertEquals(1, Score.getInt(r4, 4));
 		assertEquals(16, Score.getInt(r4, 6));
+		assertEquals(3, Score.getInt(r4, 7));
 		rs.closeRecordStore();
 
 		Score.nTotalMoney[4] = 0;
 		Score.board = new byte[Main.BOARD_SIZE];
 		Score.nCurrentBetMoney = 0;
+		Score.nPlayer2CharacterID = 1;
 		Score.load();
 		assertEquals(1004, Score.nTotalMoney[4]);
 		assertEquals(14, Score.nTotalWin[4]);
 		assertArrayEquals(b, Score.board);
 		assertEquals(1, Score.nContinueFlag);
 		assertEquals(16, Score.nCurrentBetMoney);
+		assertEquals(3, Score.nPlayer2CharacterID);
 		assertEquals(Main.OFF, Main.bySettings[Main.SOUND]);
 	}
 
