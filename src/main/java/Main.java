@@ -737,14 +737,14 @@ public class Main extends GameCanvas implements Runnable, PlayerListener {
 		}else if (nCommand == COMMAND_CONTINUE){
 			// Replays against the same opponent. chooseCharacter(FIRE) takes the stakes at once,
 			// or returns early and leaves character choice on screen when that opponent has too
-			// few coins.
+			// few coins. The reset prompt from initStage takes no stakes.
 			if(blnPlayComputer){
 				this.setCurrentGameState(GAME_STATE_BET_ANI);
 			}else {
 				this.setCurrentGameState(GAME_STATE_SET_FIRSTTURN);
 			}
 			this.initGame(true, true);
-			this.chooseCharacter(Canvas.FIRE);
+			if (nGameState != GAME_STATE_ASK_RESET) this.chooseCharacter(Canvas.FIRE);
 		} else if (nCommand == COMMAND_CHANGE){
 			// ON is 0 and OFF is 1. drawSettings adds this value to IDB_SOUND_ON, so the two
 			// constants and the two images must stay in the same order.
@@ -764,7 +764,7 @@ public class Main extends GameCanvas implements Runnable, PlayerListener {
 		} else if (nCommand == COMMAND_RETRY) {
 			this.setCurrentGameState(GAME_STATE_BET_ANI);
 			this.initGame(true, true);
-			this.chooseCharacter(Canvas.FIRE);
+			if (nGameState != GAME_STATE_ASK_RESET) this.chooseCharacter(Canvas.FIRE);
 		}
 	}
 

@@ -225,6 +225,14 @@ public class JobsTest extends Phone {
 		assertEquals(9996, Score.nTotalMoney[0]);
 		assertEquals(10004, Score.nTotalMoney[1]);
 		assertEquals(1, Score.nTotalLose[0]);
+
+		// Left without coins, the user gets the reset prompt from Continue, and no stake is taken.
+		Score.nTotalMoney[0] = 0;
+		waitFor(() -> m.nBetAniFrame == 250);
+		press(FIRE, SOFT1);
+		assertEquals(Main.GAME_STATE_ASK_RESET, m.nGameState);
+		assertEquals(0, Score.nTotalMoney[0]);
+		assertEquals(10004, Score.nTotalMoney[1]);
 	}
 
 	@Test
