@@ -233,6 +233,15 @@ public class JobsTest extends Phone {
 		assertEquals(Main.GAME_STATE_ASK_RESET, m.nGameState);
 		assertEquals(0, Score.nTotalMoney[0]);
 		assertEquals(10004, Score.nTotalMoney[1]);
+
+		// A computer without coins for half the pot forfeits the user's double.
+		Main next = userToRoll();
+		Score.nTotalMoney[1] = 0;
+		press(KEY1);
+		waitFor(() -> next.nGameState == Main.GAME_STATE_GAME_RESULT && next.nBetAniFrame == 250);
+		assertEquals(0, Score.nTotalMoney[1]);
+		assertEquals(10001, Score.nTotalMoney[0]);
+		assertEquals(2, next.nCurrentBetMoney);
 	}
 
 	@Test
