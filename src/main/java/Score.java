@@ -46,9 +46,10 @@ public class Score {
 
 
     protected static void load() {
+        RecordStore rec = null;
         try {
             byte[] buf = new byte[60];
-            RecordStore rec = RecordStore.openRecordStore("backgammon", true);
+            rec = RecordStore.openRecordStore("backgammon", true);
             // With fewer than two records the store counts as new, and four default records are
             // added in order so they get IDs 1 to 4.
             if (rec.getNumRecords() < 2) {
@@ -97,18 +98,24 @@ public class Score {
                 nCurrentBetMoney = getInt(buf2, 6);
                 if (buf2.length >= 32) nPlayer2CharacterID = getInt(buf2, 7);
             }
-            rec.closeRecordStore();
         } catch (RecordStoreException e) {
             System.out.println(e);
+        } finally {
+            // Closed after a failure too, so the store is not left open.
+            try {
+                if (rec != null) rec.closeRecordStore();
+            } catch (RecordStoreException e) {
+            }
         }
     }
 
     protected static void save() {
+        RecordStore rec = null;
         try {
             byte[] buf = new byte[60];
             // The store is opened without create, so a missing store throws an exception that is
             // only printed. load must have created the store first.
-            RecordStore rec = RecordStore.openRecordStore("backgammon", false);
+            rec = RecordStore.openRecordStore("backgammon", false);
             rec.setRecord(1, Main.bySettings, 0, Main.bySettings.length);
 
             //buf를 하나 만들어서
@@ -139,9 +146,14 @@ public class Score {
             putInt(buf, nPlayer2CharacterID, 7);
 
             rec.setRecord(4, buf, 0, 32);
-            rec.closeRecordStore();
         } catch (RecordStoreException e) {
             System.out.println(e);
+        } finally {
+            // Closed after a failure too, so the store is not left open.
+            try {
+                if (rec != null) rec.closeRecordStore();
+            } catch (RecordStoreException e) {
+            }
         }
     }
 
