@@ -91,18 +91,11 @@ public class JobsTest extends Phone {
 
 	@Test
 	public void gameAgainstTheComputer() throws Exception {
-		Main m = start(false);
-		press(SOFT2, FIRE, RIGHT);
+		Main m = userToRoll(RIGHT);
 		assertEquals(2, m.nPlayer2CharacterID);
-		press(FIRE);
 		assertEquals(9999, Score.nTotalMoney[0]);
 		assertEquals(9999, Score.nTotalMoney[2]);
-		waitForGameState(Main.GAME_STATE_SET_FIRSTTURN);
 		assertEquals(2, m.nCurrentBetMoney);
-		onEventThread(() -> m.rndRandom = new Random(1));
-		press(FIRE);
-		waitForGameState(Main.GAME_STATE_DICE_READY);
-		assertEquals(Main.PLAYER1, m.nCurrentPlayer);
 
 		// 1 and 4: both checkers leave point 0, the first to 1 and the second to 4.
 		roll();
