@@ -2347,10 +2347,10 @@ public class Main extends GameCanvas implements Runnable, PlayerListener {
 		}
 	}
 
-	protected void drawChecker(Graphics g, int nPos, int nIncreaement,
+	protected void drawChecker(Graphics g, int nPos, int nHeight,
 		int nPlayer) {
 			int x = this.getDrawCheckerPositionX(nPos);
-			int y = this.getDrawCheckerPositionY(nPos, nIncreaement);
+			int y = this.getDrawCheckerPositionY(nPos, nHeight);
 			g.drawImage(image[this.IDB_CHECKER_1 + nPlayer], x, y, LT);
 	}
 	
@@ -2411,7 +2411,7 @@ public class Main extends GameCanvas implements Runnable, PlayerListener {
 					this.drawCheckerBottom(g, i, nCount, player);
 				}
 		}
-			this.drawCatchedChecker(g, board);
+			this.drawCaughtChecker(g, board);
 			this.drawOutChecker(g, board);
 			this.drawBottomInfo(g, board);
 	}
@@ -2420,14 +2420,14 @@ public class Main extends GameCanvas implements Runnable, PlayerListener {
 	 * Bar checkers sit 6 px apart from x 78, the same formula drawFocus uses for the last bar
 	 * checker.
 	 */
-	protected void drawCatchedChecker(Graphics g, byte[] board) {
-		byte byPLAYER1Catched = board[24];
-		byte byPLAYER2Catched = board[25];
-		for (int i = 0; i < byPLAYER1Catched; i++) {
+	protected void drawCaughtChecker(Graphics g, byte[] board) {
+		byte byPLAYER1Caught = board[24];
+		byte byPLAYER2Caught = board[25];
+		for (int i = 0; i < byPLAYER1Caught; i++) {
 			g.drawImage(image[this.IDB_CHECKER_1], 
 						 88 + 6*i - 10, 76, CC);
 		}
-		for (int i = 0; i < byPLAYER2Catched; i++) {
+		for (int i = 0; i < byPLAYER2Caught; i++) {
 			g.drawImage(image[this.IDB_CHECKER_2], 
 						 88 + 6*i - 10, 100, CC);
 		}
@@ -2755,10 +2755,10 @@ public class Main extends GameCanvas implements Runnable, PlayerListener {
 			nDiceAnimation[PLAYER2] = 0;
 			
 			this.setCurrentGameState(GAME_STATE_DICE_ANI);
-			// This roll replaces the one made at the top of the method, and doCheetDice may change
+			// This roll replaces the one made at the top of the method, and doCheatDice may change
 			// it. arrDice keeps the final values for drawing.
 			this.setRandomDice();
-			this.doCheetDice();
+			this.doCheatDice();
 			System.arraycopy(nRandDice, 0, arrDice, 0, nRandDice.length);
 			
 		} else {
@@ -2804,7 +2804,7 @@ public class Main extends GameCanvas implements Runnable, PlayerListener {
 		// slot i is i + 1 steps of the die. Example: PLAYER1 at 5 with dice 2 and 4 gets 7, 9 and
 		// 11. Bar entry uses n = -1 for PLAYER1 and 24 for PLAYER2, so a 3 enters on point 2 or on
 		// point 21. Also overwrites m_byTmpBoard with the current board.
-		int[] arrCheckerPostition = new int[4];
+		int[] arrCheckerPosition = new int[4];
 		boolean dups = false;
 		int direction = nCurrentPlayer == PLAYER1 ? 1 : (-1);
 		
@@ -2812,7 +2812,7 @@ public class Main extends GameCanvas implements Runnable, PlayerListener {
 			m_byTmpBoard[i] = m_byBoard[i];
 		}
 		for (int i = 0; i < 4; i++) {
-			arrCheckerPostition[i] = NOT_AVAIL_POSITION;
+			arrCheckerPosition[i] = NOT_AVAIL_POSITION;
 		}
 		
 		// How many live slots hold the same value tells how many steps of a double are left: four,
@@ -2820,32 +2820,32 @@ public class Main extends GameCanvas implements Runnable, PlayerListener {
 		// the single-die branches.
 		if (nRandDice[0] == nRandDice[3] && nRandDice[0] > 0) {
 			for (int i = 0; i < 4; i++) {
-				arrCheckerPostition[i] = n + nRandDice[0] * (i + 1) * direction;
+				arrCheckerPosition[i] = n + nRandDice[0] * (i + 1) * direction;
 			}
 			dups = true;
 		} else if(nRandDice[0] == nRandDice[2] && nRandDice[1] > 0){
 			for (int i = 0; i < 3; i++) {
-				arrCheckerPostition[i] = n + nRandDice[1] * (i + 1) * direction;
+				arrCheckerPosition[i] = n + nRandDice[1] * (i + 1) * direction;
 			}
-			arrCheckerPostition[3] = NOT_AVAIL_POSITION;
+			arrCheckerPosition[3] = NOT_AVAIL_POSITION;
 			dups = true;
 		} else if(nRandDice[0] == nRandDice[1] && nRandDice[0] > 0){
 			for (int i = 0; i < 2; i++) {
-				arrCheckerPostition[i] = n + nRandDice[1] * (i + 1) * direction;
-				arrCheckerPostition[i+2] = NOT_AVAIL_POSITION;
+				arrCheckerPosition[i] = n + nRandDice[1] * (i + 1) * direction;
+				arrCheckerPosition[i+2] = NOT_AVAIL_POSITION;
 			}
 			dups = true;
 		} else if (nRandDice[1] < 0) {
 			// Only one die is left, so only slot 0 can hold a target.
-			arrCheckerPostition[0] = n + nRandDice[0] * direction;
+			arrCheckerPosition[0] = n + nRandDice[0] * direction;
 			for (int i = 1; i < 4; i++) {
-				arrCheckerPostition[i] = NOT_AVAIL_POSITION;
+				arrCheckerPosition[i] = NOT_AVAIL_POSITION;
 			}
 		} else {
-			arrCheckerPostition[0] = n + nRandDice[0] * direction;
-			arrCheckerPostition[1] = n + nRandDice[1] * direction;
-			arrCheckerPostition[2] = n + (nRandDice[0] + nRandDice[1]) * direction;
-			arrCheckerPostition[3] = NOT_AVAIL_POSITION;
+			arrCheckerPosition[0] = n + nRandDice[0] * direction;
+			arrCheckerPosition[1] = n + nRandDice[1] * direction;
+			arrCheckerPosition[2] = n + (nRandDice[0] + nRandDice[1]) * direction;
+			arrCheckerPosition[3] = NOT_AVAIL_POSITION;
 		}
 
 		for (int i = 0; i < 4; i++) {
@@ -2854,9 +2854,9 @@ public class Main extends GameCanvas implements Runnable, PlayerListener {
 			// checker: its count times -direction is the opposing count, and 2 or more blocks it.
 			if (i > 0 && dups == true && nVerifiedCheckerPosition[i-1] == NOT_AVAIL_POSITION) {
 				nVerifiedCheckerPosition[i] = NOT_AVAIL_POSITION;
-			} else if(arrCheckerPostition[i] >= 0 && arrCheckerPostition[i] <= 23 &&
-						m_byTmpBoard[arrCheckerPostition[i]] * (-1 * direction) < 2) {
-				nVerifiedCheckerPosition[i] = arrCheckerPostition[i];
+			} else if(arrCheckerPosition[i] >= 0 && arrCheckerPosition[i] <= 23 &&
+						m_byTmpBoard[arrCheckerPosition[i]] * (-1 * direction) < 2) {
+				nVerifiedCheckerPosition[i] = arrCheckerPosition[i];
 			} else {
 				nVerifiedCheckerPosition[i] = NOT_AVAIL_POSITION;
 			}
@@ -2884,11 +2884,11 @@ public class Main extends GameCanvas implements Runnable, PlayerListener {
 			for (int i = 0; i < 4; i++) {
 				if (i > 0 && dups == true && nVerifiedCheckerPosition[i - 1] == NOT_AVAIL_POSITION) {
 					nVerifiedCheckerPosition[i] = NOT_AVAIL_POSITION;
-				} else if (arrCheckerPostition[i] == 24 || arrCheckerPostition[i] == -1){
+				} else if (arrCheckerPosition[i] == 24 || arrCheckerPosition[i] == -1){
 					// An exact roll lands one step past the last point: 24 for PLAYER1, -1 for
 					// PLAYER2.
 					nVerifiedCheckerPosition[i] = OUT_READY_POSITION;
-				} else if (arrCheckerPostition[i] >= 24 || arrCheckerPostition[i] <= -1){
+				} else if (arrCheckerPosition[i] >= 24 || arrCheckerPosition[i] <= -1){
 					if(nRandDice[i] < 1) continue;
 						// An overshooting die bears off only while nSize stays above zero. nSize
 						// is reduced by each own checker standing farther from the bear-off edge
@@ -2896,13 +2896,13 @@ public class Main extends GameCanvas implements Runnable, PlayerListener {
 						if(i < 2){
 							int nSize = (nRandDice[0] == nRandDice[3] && i == 0 && nRandDice[0] != -1) ? 4 : 1;
 							if(nCurrentPlayer == PLAYER1) for(int j = BAR-6; j < BAR; j++){
-								if(m_byTmpBoard[j] > 0 && j+nRandDice[i] < arrCheckerPostition[i]){
+								if(m_byTmpBoard[j] > 0 && j+nRandDice[i] < arrCheckerPosition[i]){
 									nSize -= (m_byTmpBoard[j]);
 									if(j==n) nSize++;
 								}
 							}
 							else for(int j = 5; j > -1; j--){
-								if(m_byTmpBoard[j] < 0 && j-nRandDice[i] > arrCheckerPostition[i]){
+								if(m_byTmpBoard[j] < 0 && j-nRandDice[i] > arrCheckerPosition[i]){
 									nSize -= Math.abs(m_byTmpBoard[j]);
 									if(j==n) nSize++;
 								}
@@ -2913,11 +2913,11 @@ public class Main extends GameCanvas implements Runnable, PlayerListener {
 					// multi-step move that overshoots. That target is offered in slot 0.
 					if(m_byTmpBoard[this.OUT+nCurrentPlayer] == 14){
 					if(nCurrentPlayer == PLAYER1){
-						if(arrCheckerPostition[2] > 24 || arrCheckerPostition[3] > 24)
+						if(arrCheckerPosition[2] > 24 || arrCheckerPosition[3] > 24)
 							nVerifiedCheckerPosition[0] = OUT_READY_POSITION;
 					}
 					else {
-						if(arrCheckerPostition[2] < -1 || arrCheckerPostition[3] < -1)
+						if(arrCheckerPosition[2] < -1 || arrCheckerPosition[3] < -1)
 							nVerifiedCheckerPosition[0] = OUT_READY_POSITION;
 					}
 					}
@@ -2959,7 +2959,7 @@ public class Main extends GameCanvas implements Runnable, PlayerListener {
 	}
 	
 	//Precomputes the animation path of one computer move
-	protected void setPlayComCheckerDrawPosition(byte[] byOrigine, byte[] move, int nIndex){
+	protected void setPlayComCheckerDrawPosition(byte[] byOrigin, byte[] move, int nIndex){
 		// The path advances 7 px per frame along the longer axis, with the other axis
 		// interpolated. Slot 0 is the start and slot nFrame the target. Rows hold 28 slots, so a
 		// path spans at most 27 steps (189 px). Sets nPlayComCheckerMax to nIndex, so moves must
@@ -2972,10 +2972,10 @@ public class Main extends GameCanvas implements Runnable, PlayerListener {
 		int stackTo = 0;
 		
 		if (posFrom < this.BAR) {
-			stackFrom = byOrigine[posFrom] == 0 ? 0 : Math.abs(byOrigine[posFrom]);
+			stackFrom = byOrigin[posFrom] == 0 ? 0 : Math.abs(byOrigin[posFrom]);
 		}
 		if (posTo >= 0) {
-			stackTo = byOrigine[posTo] == 0 ? 0 : Math.abs(byOrigine[posTo]) - 1;
+			stackTo = byOrigin[posTo] == 0 ? 0 : Math.abs(byOrigin[posTo]) - 1;
 		}
 		
 		int nFromX = getDrawCheckerPositionX(posFrom);
@@ -3776,7 +3776,7 @@ public class Main extends GameCanvas implements Runnable, PlayerListener {
 	 */
 	protected void drawBetAnimation(Graphics g) {
 		this.drawBetBoard(g);
-		this.drawCurrentDoubldBetGold(g);
+		this.drawCurrentDoubleBetGold(g);
 		this.drawGolds(g, nCurrentBetMoney, 48, 86, false);
 		int a = (blnRollDicePlayer1 && blnRollDicePlayer2) ? Score.nTotalMoney[nPlayer2CharacterID] : nOtherMoney;
 		int b = (blnRollDicePlayer1 && blnRollDicePlayer2) ? Score.nTotalMoney[0] : nUserMoney;
@@ -3878,7 +3878,7 @@ public class Main extends GameCanvas implements Runnable, PlayerListener {
 		}
 	}
 
-	protected void drawCurrentDoubldBetGold(Graphics g) {
+	protected void drawCurrentDoubleBetGold(Graphics g) {
 		this.drawGolds(g, nCurrentDoubleBetMoney, 48, 13 + nBetAniFrame * 8, true);
 		this.drawGolds(g, nCurrentDoubleBetMoney, 48, 157 - nBetAniFrame * 8, false);
 	}
@@ -3935,7 +3935,7 @@ public class Main extends GameCanvas implements Runnable, PlayerListener {
 
 	//Biases the computer's dice: aims at a lone player checker while the computer is on the bar,
 	//and often rerolls a low die once both sides are racing home
-	protected void doCheetDice() {
+	protected void doCheatDice() {
 		// In the bar branch, remainders 0..4 of 8 go ahead, i.e. 5 draws in 8. The die is set so
 		// that entering from 24 lands on the first single PLAYER1 checker found: a checker on
 		// point 20 gives 24 - 20 = 4. The dice are not re-sorted afterwards; getAllMoves tries
