@@ -273,8 +273,8 @@ public class Main extends GameCanvas implements Runnable, PlayerListener {
 	protected static final int DUMMY_POSITION = 110;
 
 	protected int[] arrDice = new int[4];
-	protected int[] nPlayComFromX = new int[4];
-	protected int[] nPlayComToX = new int[4];
+	protected int[] nPlayComFrom = new int[4];
+	protected int[] nPlayComTo = new int[4];
 	/**
 	 * 28 path points per computer move, filled by setPlayComCheckerDrawPosition.
 	 */
@@ -1663,11 +1663,11 @@ public class Main extends GameCanvas implements Runnable, PlayerListener {
 	}
 
 	/**
-	 * blnStartGame starts a fresh game and isNew chooses play against the computer. The computer
-	 * never rolls by key, so its first-roll flag starts true. Pot 0 with nCurrentDoubleBetMoney 1
+	 * blnStartGame starts a fresh game and blnVsComputer chooses play against the computer. The
+	 * computer never rolls by key, so its first-roll flag starts true. Pot 0 with nCurrentDoubleBetMoney 1
 	 * becomes a pot of 2 after the opening bet animation.
 	 */
-	protected void initGame(boolean blnStartGame, boolean isNew) {
+	protected void initGame(boolean blnStartGame, boolean blnVsComputer) {
 		nState = STATE_GAME;
 		
 		blnContinue = true;
@@ -1677,7 +1677,7 @@ public class Main extends GameCanvas implements Runnable, PlayerListener {
 		
 		if (blnStartGame) {
 			
-			if(isNew){//player vs com
+			if(blnVsComputer){//player vs com
 				nCurrentBetMoney = 0;
 				nCurrentDoubleAuthority = 2;
 				nCurrentDoubleBetMoney = DEFAULT_BET;
@@ -1916,12 +1916,12 @@ public class Main extends GameCanvas implements Runnable, PlayerListener {
 				//blink the target marks
 				nMarkColor = (0 == nMarkColor) ? this.MARK_WHITE : 0;
 				
-				this.DrawAvailPositionMark(g, nMarkColor);
+				this.drawAvailPositionMark(g, nMarkColor);
 				blnAllScreenRepaint = true;
 				break;
 			case GAME_STATE_MOVE_CHECKER:
 				nMarkColor = (0 == nMarkColor) ? this.MARK_WHITE : 0;
-				this.DrawAvailPositionMark(g, nMarkColor);
+				this.drawAvailPositionMark(g, nMarkColor);
 				this.drawSmallDices(g, this.nRandDice);
 				this.drawMoveChecker(g);
 				this.drawUndoCommand(g);
@@ -1955,12 +1955,12 @@ public class Main extends GameCanvas implements Runnable, PlayerListener {
 				if((nPlayComChecker<=nPlayComCheckerMax)){
 					if(nPlayComCheckerIndex < nFrame[nPlayComChecker]){
 						if(nPlayComCheckerIndex ==0){
-							this.makeMoveChecker(PLAYER2, m_byTmpBoard2, (byte)nPlayComFromX[nPlayComChecker], (byte)DUMMY_POSITION);
+							this.makeMoveChecker(PLAYER2, m_byTmpBoard2, (byte)nPlayComFrom[nPlayComChecker], (byte)DUMMY_POSITION);
 						}
 					this.drawPlayComChecker(g, nPlayComChecker, nPlayComCheckerIndex);
 					nPlayComCheckerIndex++;
 					}else {
-						this.makeMoveChecker(PLAYER2, m_byTmpBoard2, (byte)DUMMY_POSITION, (byte)nPlayComToX[nPlayComChecker]);
+						this.makeMoveChecker(PLAYER2, m_byTmpBoard2, (byte)DUMMY_POSITION, (byte)nPlayComTo[nPlayComChecker]);
 						this.playSound(2);
 						nPlayComCheckerIndex = 0;
 						nPlayComChecker++;
@@ -2087,14 +2087,14 @@ public class Main extends GameCanvas implements Runnable, PlayerListener {
 		if (blnPlayComputer) {
 			// Until both first rolls are done, the amounts captured when the stakes were taken are
 			// shown.
-			int a = (blnRollDicePlayer1 && blnRollDicePlayer2) ? Score.nTotalMoney[nPlayer2CharacterID] : nOtherMoney;
-			int b = (blnRollDicePlayer1 && blnRollDicePlayer2) ? Score.nTotalMoney[0] : nUserMoney;
+			int nOther = (blnRollDicePlayer1 && blnRollDicePlayer2) ? Score.nTotalMoney[nPlayer2CharacterID] : nOtherMoney;
+			int nUser = (blnRollDicePlayer1 && blnRollDicePlayer2) ? Score.nTotalMoney[0] : nUserMoney;
 			g.drawImage(image[IDB_CHECKER_1], 155, 187, LT);
 			g.drawImage(image[IDB_CHECKER_2], 10, 187, LT);
 			drawGolds(g, 30000, 95, 192, false);
 			g.setColor(0xffffff);
 			g.setFont(FONT_SMALL_BOLD);
-			g.drawString(a+"          "+b, 88, 183, 0x11);
+			g.drawString(nOther+"          "+nUser, 88, 183, 0x11);
 		}
 		else if(blnRollDicePlayer1 && blnRollDicePlayer2){
 			g.drawImage(image[IDB_CHECKER_1 + nCurrentPlayer], 55, 187, LT);
@@ -2191,7 +2191,7 @@ public class Main extends GameCanvas implements Runnable, PlayerListener {
 		String strTitle;
 		String data1st;
 		String data2nd;
-		String temp;
+		String data3rd;
 
 		switch (nCharacterID) {
 			case 1:
@@ -2199,35 +2199,35 @@ public class Main extends GameCanvas implements Runnable, PlayerListener {
 				strTitle = "Sailor";
 				data1st = "None but the brave";
 				data2nd = "deserve the fair.";
-				temp = "";
+				data3rd = "";
 				break;
 			case 2:
 				strName = "Emile";
 				strTitle = "Diplomat";
 				data1st = "Nothing new to";
 				data2nd = "discover under the sun.";
-				temp = "";
+				data3rd = "";
 				break;
 			case 3:
 				strName = "Alain";
 				strTitle = "Writer";
 				data1st = "All or nothing.";
 				data2nd = "";
-				temp = "";
+				data3rd = "";
 				break;
 			case 4:
 				strName = "Diane";
 				strTitle = "Governess";
 				data1st = "Look before you leap!";
 				data2nd = "";
-				temp = "";
+				data3rd = "";
 				break;
 			default:
 				strName = "";
 				strTitle = "";
 				data1st = "";
 				data2nd = "";
-				temp = "";
+				data3rd = "";
 		}
 		int x = 176 / 2 + 25;
 		int y = 35+10;
@@ -2254,15 +2254,15 @@ public class Main extends GameCanvas implements Runnable, PlayerListener {
 		g.setColor(0);
 		// == on "" works here only because every value is a string literal, and Java interns
 		// literals.
-		if (data2nd == "" && temp == "") {
+		if (data2nd == "" && data3rd == "") {
 			g.drawString(data1st, 176/2, textY + 10, 0x11);
-		} else if(temp == "") {
+		} else if(data3rd == "") {
 			g.drawString(data1st, 5, textY, Graphics.LEFT | Graphics.TOP);
 			g.drawString(data2nd, 5 , textY + 15, Graphics.LEFT | Graphics.TOP);
 		} else {
 			g.drawString(data1st, 5 , textY, Graphics.LEFT | Graphics.TOP);
 			g.drawString(data2nd, 5 , textY + 15, Graphics.LEFT | Graphics.TOP);
-			g.drawString(temp, 5 , textY + 30, Graphics.LEFT | Graphics.TOP);
+			g.drawString(data3rd, 5 , textY + 30, Graphics.LEFT | Graphics.TOP);
 		}
 	}
 
@@ -2628,7 +2628,7 @@ public class Main extends GameCanvas implements Runnable, PlayerListener {
 	/**
 	 * color is 0 or MARK_WHITE, picking the plain or the white mark sprites.
 	 */
-	protected void DrawAvailPositionMark(Graphics g, int color) {
+	protected void drawAvailPositionMark(Graphics g, int color) {
 		int y;
 		int[] arrVerified = nVerifiedCheckerPosition;
 		
@@ -2636,20 +2636,20 @@ public class Main extends GameCanvas implements Runnable, PlayerListener {
 			if (arrVerified[i] >= 0) {
 				y = arrVerified[i] <= 11 ? 0 : 171;//top/bottom
 
-				int ii = arrVerified[i];
-				if(ii<=5){
-					g.drawImage(image[this.IDB_MARK_UP + color], 132 - ii*CHECKER_GAP + 15, y, LT);
+				int nPos = arrVerified[i];
+				if(nPos<=5){
+					g.drawImage(image[this.IDB_MARK_UP + color], 132 - nPos*CHECKER_GAP + 15, y, LT);
 				}
-				else if(ii<=11){
-					g.drawImage(image[this.IDB_MARK_UP + color], 132 - ii*CHECKER_GAP + 6, y, LT);
+				else if(nPos<=11){
+					g.drawImage(image[this.IDB_MARK_UP + color], 132 - nPos*CHECKER_GAP + 6, y, LT);
 				}
-				else if(ii<=17){
-					g.drawImage(image[this.IDB_MARK_DOWN + color], (ii-12)*CHECKER_GAP + 6, y, LT);
+				else if(nPos<=17){
+					g.drawImage(image[this.IDB_MARK_DOWN + color], (nPos-12)*CHECKER_GAP + 6, y, LT);
 				}
-				else if(ii<=23){
-					g.drawImage(image[this.IDB_MARK_DOWN + color], (ii-12)*CHECKER_GAP + 15, y, LT);
+				else if(nPos<=23){
+					g.drawImage(image[this.IDB_MARK_DOWN + color], (nPos-12)*CHECKER_GAP + 15, y, LT);
 				}
-				else if(ii==OUT_READY_POSITION){
+				else if(nPos==OUT_READY_POSITION){
 					g.drawImage(image[this.IDB_MARK_OUT], 145, 86, LC);
 				}
 			 }
@@ -2768,11 +2768,11 @@ public class Main extends GameCanvas implements Runnable, PlayerListener {
 	}
 	
 	/**
-	 * PLAYER1 throws from x 136 and the other side from 10, at 6..8 and 8..10 px per frame. isNew
-	 * places the dice under the two first-turn dice.
+	 * PLAYER1 throws from x 136 and the other side from 10, at 6..8 and 8..10 px per frame.
+	 * blnFirstTurn places the dice under the two first-turn dice.
 	 */
-	protected void setRollDiceXY(boolean isNew) {
-		if (!isNew) {
+	protected void setRollDiceXY(boolean blnFirstTurn) {
+		if (!blnFirstTurn) {
 			new Random();
 			if (nCurrentPlayer == PLAYER1) {
 				nRollDiceFirstX[PLAYER1] = nRollDiceFirstX[PLAYER2] = 136;
@@ -3155,8 +3155,8 @@ public class Main extends GameCanvas implements Runnable, PlayerListener {
 		
 		if (m_nMoveCount != 0) {
 			for (int i = 0; i < m_nMoveCount; i++) {
-				nPlayComFromX[i] = m_byMoves[i][0];
-				nPlayComToX[i] = m_byMoves[i][0] - m_byMoves[i][1];
+				nPlayComFrom[i] = m_byMoves[i][0];
+				nPlayComTo[i] = m_byMoves[i][0] - m_byMoves[i][1];
 				makeMoveChecker(PLAYER2, m_byBoard, m_byMoves[i]);
 				// The path is computed after the move is applied, so the stack heights already
 				// reflect the lifted checker and the placed one.
@@ -3778,12 +3778,12 @@ public class Main extends GameCanvas implements Runnable, PlayerListener {
 		this.drawBetBoard(g);
 		this.drawCurrentDoubleBetGold(g);
 		this.drawGolds(g, nCurrentBetMoney, 48, 86, false);
-		int a = (blnRollDicePlayer1 && blnRollDicePlayer2) ? Score.nTotalMoney[nPlayer2CharacterID] : nOtherMoney;
-		int b = (blnRollDicePlayer1 && blnRollDicePlayer2) ? Score.nTotalMoney[0] : nUserMoney;
-		this.drawGolds(g, a, 72, 13, true);
-		this.drawGolds(g, b, 72, 157, false);
-		this.drawGoldsToNumber(g, a, 72, 5);
-		this.drawGoldsToNumber(g, b, 72, 163);
+		int nOther = (blnRollDicePlayer1 && blnRollDicePlayer2) ? Score.nTotalMoney[nPlayer2CharacterID] : nOtherMoney;
+		int nUser = (blnRollDicePlayer1 && blnRollDicePlayer2) ? Score.nTotalMoney[0] : nUserMoney;
+		this.drawGolds(g, nOther, 72, 13, true);
+		this.drawGolds(g, nUser, 72, 157, false);
+		this.drawGoldsToNumber(g, nOther, 72, 5);
+		this.drawGoldsToNumber(g, nUser, 72, 163);
 	}
 
 	protected void drawBackgammonAnimation(Graphics g) {
