@@ -11,7 +11,6 @@ import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * One canvas holds the whole program. nState selects the screen, and nGameState is the step within
@@ -40,11 +39,11 @@ public class Main extends GameCanvas implements Runnable, PlayerListener {
 	protected final int SCREEN_HEIGHT = 204;
 
 	//Fonts
-	protected final Font FONT_LARGE = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);;
-	protected final Font FONT_MEDIUM = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);;
-	protected final Font FONT_MEDIUM_BOLD = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);;
-	protected final Font FONT_SMALL = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);;
-	protected final Font FONT_SMALL_BOLD = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);;
+	protected final Font FONT_LARGE = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
+	protected final Font FONT_MEDIUM = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+	protected final Font FONT_MEDIUM_BOLD = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+	protected final Font FONT_SMALL = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+	protected final Font FONT_SMALL_BOLD = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
 	
 	public Display display;
 	/**
@@ -928,11 +927,8 @@ public class Main extends GameCanvas implements Runnable, PlayerListener {
 					}
 					break;
 				default:
-					// Same as blnPlayComputer && nCurrentPlayer != PLAYER1, so keys are ignored
-					// during the computer's turn.
-					if(blnPlayComputer && 
-							(!blnPlayComputer || (nCurrentPlayer != PLAYER1))){
-					}else {
+					// Keys are ignored during the computer's turn.
+					if (!blnPlayComputer || nCurrentPlayer == PLAYER1) {
 						this.controlCheckers(nKeyCode);
 					}
 			}
@@ -1200,8 +1196,7 @@ public class Main extends GameCanvas implements Runnable, PlayerListener {
 	}
 
 	protected void controlCheckers(int nKeyCode) {
-		if (nKeyState == this.KEY_OFF) {
-		} else {
+		if (nKeyState != this.KEY_OFF) {
 			switch (this.nGameState) {
 			case GAME_STATE_DICE_READY:
 				if(this.nKeyCode == Canvas.FIRE){
@@ -1536,8 +1531,7 @@ public class Main extends GameCanvas implements Runnable, PlayerListener {
 	}
 	
 	protected long getStopWatchTime() {
-		long lMilliSeconds = System.currentTimeMillis() - lStopWatchStartTime;
-		return lMilliSeconds;
+		return System.currentTimeMillis() - lStopWatchStartTime;
 	}
 
 	protected void sleep(int nSleepTime) {
@@ -1747,9 +1741,7 @@ public class Main extends GameCanvas implements Runnable, PlayerListener {
 		this.rndRandom.nextInt();
 		// The first nextInt above is discarded. The remainder lies in -5..5, so abs plus 1 gives
 		// 1..6.
-		int nDice = 1 + (Math.abs(rndRandom.nextInt() % (nMax - nMin + 1)) + nMin);
-
-		return nDice;
+		return 1 + (Math.abs(rndRandom.nextInt() % (nMax - nMin + 1)) + nMin);
 	}
 	
 	/**
@@ -1772,9 +1764,7 @@ public class Main extends GameCanvas implements Runnable, PlayerListener {
 			nDiceArray[nSwap] = nTemp;
 		}
 		
-		int nDice = getRandomDiceOne() - 1;
-		
-		return nDiceArray[nDice];
+		return nDiceArray[getRandomDiceOne() - 1];
 	}
 	
 	/**
@@ -1854,8 +1844,6 @@ public class Main extends GameCanvas implements Runnable, PlayerListener {
 					changePlayer();
 				} else {
 					this.setCurrentGameState(GAME_STATE_DICE_READY);
-					if(blnPlayComputer){
-					}
 				}
 				break;
 			case GAME_STATE_DICE_READY:
@@ -2603,7 +2591,6 @@ public class Main extends GameCanvas implements Runnable, PlayerListener {
 	 */
 	protected void drawGameResult(Graphics g) {
 		int y = 69;
-		int nCurrentPlayer = this.nCurrentPlayer;
 		int n = blnPlayComputer ? 0 : 2;
 		
 		drawClipImage(g, -1, y, image[this.IDB_GAME_RESULT_TEXT], 0, (
@@ -2630,13 +2617,12 @@ public class Main extends GameCanvas implements Runnable, PlayerListener {
 	 */
 	protected void drawAvailPositionMark(Graphics g, int color) {
 		int y;
-		int[] arrVerified = nVerifiedCheckerPosition;
 		
 		for (int i = 0; i < 4; i++) {
-			if (arrVerified[i] >= 0) {
-				y = arrVerified[i] <= 11 ? 0 : 171;//top/bottom
+			if (nVerifiedCheckerPosition[i] >= 0) {
+				y = nVerifiedCheckerPosition[i] <= 11 ? 0 : 171;//top/bottom
 
-				int nPos = arrVerified[i];
+				int nPos = nVerifiedCheckerPosition[i];
 				if(nPos<=5){
 					g.drawImage(image[this.IDB_MARK_UP + color], 132 - nPos*CHECKER_GAP + 15, y, LT);
 				}
@@ -2658,7 +2644,6 @@ public class Main extends GameCanvas implements Runnable, PlayerListener {
 	
 	//Blinks the checker at its target position
 	protected void drawMoveChecker(Graphics g) {
-	int nCurrentMoveCheckerIndex = this.nCurrentMoveCheckerIndex;
 		int nDirection = nCurrentPlayer == PLAYER1 ? 1: -1;
 		
 		try {
@@ -2773,7 +2758,6 @@ public class Main extends GameCanvas implements Runnable, PlayerListener {
 	 */
 	protected void setRollDiceXY(boolean blnFirstTurn) {
 		if (!blnFirstTurn) {
-			new Random();
 			if (nCurrentPlayer == PLAYER1) {
 				nRollDiceFirstX[PLAYER1] = nRollDiceFirstX[PLAYER2] = 136;
 			} else {
@@ -2930,14 +2914,13 @@ public class Main extends GameCanvas implements Runnable, PlayerListener {
 	 * OUT_READY_POSITION is positive, so the first test already covers it.
 	 */
 	protected boolean isMovingAvailable() {
-		boolean blnReturn = false;
 		for (int i = 0; i < 4; i++) {
 			if (nVerifiedCheckerPosition[i] >= 0 
 				|| nVerifiedCheckerPosition[i] == OUT_READY_POSITION) {
 				return true;
 			}
 		}
-		return blnReturn;
+		return false;
 	}
 	
 	/**
@@ -3031,7 +3014,6 @@ public class Main extends GameCanvas implements Runnable, PlayerListener {
 		// ends are interpolated, and anything else gives -1. Example: (0, 0) to (10, 20) at x 5
 		// gives 10.
 		if (nStartX == nEndX || nStartX == x) {
-			if(nStartX == x) return nStartY;
 			return nStartY;
 		} else if ((nEndX > nStartX && x > nStartX && x < nEndX)
 				||((nStartX > nEndX && x > nEndX && x < nStartX))) {
@@ -3045,7 +3027,6 @@ public class Main extends GameCanvas implements Runnable, PlayerListener {
 	protected int getX(int nStartX, int nStartY, int nEndX, int nEndY, int y) {
 		// Example: (0, 0) to (20, 10) at y 5 gives 10; outside the span gives -1.
 		if (nStartY == nEndY) {
-			if(nStartY == y) return nStartX;
 			return nStartX;
 		} else if ((nEndY > nStartY && y > nStartY && y < nEndY)
 				||((nStartY > nEndY && y > nEndY && y < nStartY))) {
@@ -4281,7 +4262,6 @@ public class Main extends GameCanvas implements Runnable, PlayerListener {
 				} catch (Exception e) {
 				}
 			}
-			return;
 		}
 	}
 
@@ -4321,6 +4301,6 @@ public class Main extends GameCanvas implements Runnable, PlayerListener {
 	 */
 	public void destroyApp(boolean unconditional) {
 		this.saveRMS();
-		((MIDlet) midlet).notifyDestroyed();
+		midlet.notifyDestroyed();
 	}
 }
