@@ -596,12 +596,12 @@ public class Main extends GameCanvas implements Runnable, PlayerListener {
 		} else if (nState == STATE_NOKIA) {
 			if (null != image[IDB_NOKIA]) {
 				this.clearScreen(g, COLOR_BLACK);
-				g.drawImage(image[IDB_NOKIA], 176 / 2, 204 / 2, CC);
+				g.drawImage(image[IDB_NOKIA], SCREEN_WIDTH / 2, SCREEN_HEIGHT / 2, CC);
 			}
 		} else if (nState == STATE_COM2US) {
 			if (null != image[IDB_COM2US]) {
 				this.clearScreen(g, COLOR_WHITE);
-				g.drawImage(image[IDB_COM2US], 176 / 2, 204 / 2, CC);
+				g.drawImage(image[IDB_COM2US], SCREEN_WIDTH / 2, SCREEN_HEIGHT / 2, CC);
 				this.drawLoading(g);
 			}
 		} else if (nState == STATE_LOAD) {
@@ -902,7 +902,7 @@ public class Main extends GameCanvas implements Runnable, PlayerListener {
 							if (blnPlayComputer && (nCurrentPlayer == this.PLAYER2)) {
 								// changePlayer rolls for the computer only while PLAYER1 is
 								// current, so PLAYER1 is set first to hand the turn over.
-								nCurrentPlayer = 0;
+								nCurrentPlayer = PLAYER1;
 								this.changePlayer();
 							}
 							else this.setCurrentGameState(this.GAME_STATE_DICE_READY);
@@ -1005,22 +1005,22 @@ public class Main extends GameCanvas implements Runnable, PlayerListener {
 		this.drawTextInMessageBox(g, (nState == STATE_GAMEOVER) ? "Game Over" : "Record", 0, true);
 
 		this.drawCharacterBG(g, 10, 35);
-		this.drawUserCharacter(g, 11, 35, 0x14, 0);
-		int x = 176/2 + 25;
+		this.drawUserCharacter(g, 11, 35, LT, 0);
+		int x = SCREEN_WIDTH / 2 + 25;
 		int y = 35+13;
-		g.setColor(0);
+		g.setColor(COLOR_BLACK);
 		g.setFont(FONT_SMALL_BOLD);
-		g.drawString("Won:"+Score.nTotalWin[PLAYER1]+"", x, y, 0x11);
-		g.drawString("Lost:"+Score.nTotalLose[PLAYER1]+"", x, y + 20, 0x11);
+		g.drawString("Won:"+Score.nTotalWin[PLAYER1]+"", x, y, CT);
+		g.drawString("Lost:"+Score.nTotalLose[PLAYER1]+"", x, y + 20, CT);
 		
-		g.drawString("Coin(s):", 30, 140, 0x14);
+		g.drawString("Coin(s):", 30, 140, LT);
 		
 		this.drawGolds(g, Score.nTotalMoney[PLAYER1], 150, 139, false);
-		g.drawString(Score.nTotalMoney[PLAYER1]+"", x+20, 150, 0x11);
+		g.drawString(Score.nTotalMoney[PLAYER1]+"", x+20, 150, CT);
 	}
 
 	protected void drawCharacterBG(Graphics g, int x, int y) {
-		g.setColor(0x0);
+		g.setColor(COLOR_BLACK);
 		g.fillRect(x, y, 52, 59);
 		g.setColor(COLOR_LIGHT_BROWN);
 		g.fillRect(x+1, y+1, 50, 57);
@@ -1057,7 +1057,7 @@ public class Main extends GameCanvas implements Runnable, PlayerListener {
 				break;
 			case Canvas.RIGHT:
 				nPlayer2CharacterID++;
-				if (nPlayer2CharacterID > 4) nPlayer2CharacterID = 4;
+				if (nPlayer2CharacterID > CHARACTER_COUNT) nPlayer2CharacterID = CHARACTER_COUNT;
 				nMotoAniX = 0;
 		}
 		this.repaint();
@@ -1075,7 +1075,7 @@ public class Main extends GameCanvas implements Runnable, PlayerListener {
 						break;
 					}
 				}
-			nCurrentRollPlayer = 0;
+			nCurrentRollPlayer = PLAYER1;
 			blnRollDicePlayer1 = true;
 			setCurrentGameState(GAME_STATE_FIRSTTURN_ANI);
 			}
@@ -1086,21 +1086,21 @@ public class Main extends GameCanvas implements Runnable, PlayerListener {
 				do {
 				nRandDice[0] = getRandomDiceNumber();
 				} while (nRandDice[0] == nRandDice[1]);
-				nCurrentRollPlayer = 0;
+				nCurrentRollPlayer = PLAYER1;
 				blnRollDicePlayer1 = true;
 				setCurrentGameState(GAME_STATE_FIRSTTURN_ANI);
 			} else if ((blnRollDicePlayer2 != true) &&(nKeyCode == Canvas.RIGHT)){
 				do {
 				nRandDice[1] = getRandomDiceNumber();
 				} while (nRandDice[0] == nRandDice[1]);
-				nCurrentRollPlayer = 1;
+				nCurrentRollPlayer = PLAYER2;
 				blnRollDicePlayer2 = true;
 				setCurrentGameState(GAME_STATE_FIRSTTURN_ANI);
 			}
 		}
 		
 		if (blnRollDicePlayer1 && blnRollDicePlayer2) {
-			nCurrentPlayer = nRandDice[0] > nRandDice[1] ? 0/*player1*/ : 1/*player2*/;
+			nCurrentPlayer = nRandDice[0] > nRandDice[1] ? PLAYER1 : PLAYER2;
 		}
 		// Runs after the state change above, so the first-turn animation ticks at 100 ms rather
 		// than the 80 ms set by setCurrentGameState.
@@ -1602,7 +1602,7 @@ public class Main extends GameCanvas implements Runnable, PlayerListener {
 		int width = nCurrentIndex * 146 / 67;
 		if (width > 146) width = 146;
 
-		this.drawAlert(g, this.SCREEN_HEIGHT, 45, "Loading...", COLOR_WHITE, COLOR_LIGHT_GRAY, 0x0, COLOR_WHITE, COLOR_DARK_GRAY, FONT_MEDIUM);
+		this.drawAlert(g, this.SCREEN_HEIGHT, 45, "Loading...", COLOR_WHITE, COLOR_LIGHT_GRAY, COLOR_BLACK, COLOR_WHITE, COLOR_DARK_GRAY, FONT_MEDIUM);
 		g.setColor(COLOR_DARK_GRAY);
 		g.fillRect(14, 186, 148, 11);
 		g.setColor(COLOR_WHITE);
@@ -1993,7 +1993,7 @@ public class Main extends GameCanvas implements Runnable, PlayerListener {
 				if(nBetAniFrame > 225){
 					if (blnRollDicePlayer1 && blnRollDicePlayer2) {
 						if (blnPlayComputer && (nCurrentPlayer == this.PLAYER2)) {
-							nCurrentPlayer = 0;
+							nCurrentPlayer = PLAYER1;
 							this.changePlayer();
 						}
 						else this.setCurrentGameState(this.GAME_STATE_DICE_READY);
@@ -2080,40 +2080,40 @@ public class Main extends GameCanvas implements Runnable, PlayerListener {
 			g.drawImage(image[IDB_CHECKER_1], 155, 187, LT);
 			g.drawImage(image[IDB_CHECKER_2], 10, 187, LT);
 			drawGolds(g, 30000, 95, 192, false);
-			g.setColor(0xffffff);
+			g.setColor(COLOR_WHITE);
 			g.setFont(FONT_SMALL_BOLD);
-			g.drawString(nOther+"          "+nUser, 88, 183, 0x11);
+			g.drawString(nOther+"          "+nUser, 88, 183, CT);
 		}
 		else if(blnRollDicePlayer1 && blnRollDicePlayer2){
 			g.drawImage(image[IDB_CHECKER_1 + nCurrentPlayer], 55, 187, LT);
-			g.setColor(0xffffff);
+			g.setColor(COLOR_WHITE);
 			g.setFont(FONT_SMALL_BOLD);
-			g.drawString(nCurrentPlayer == PLAYER1 ? "Player1" : "Player2", 100, 183, 0x11);
+			g.drawString(nCurrentPlayer == PLAYER1 ? "Player1" : "Player2", 100, 183, CT);
 		}
 	}
 
 	protected void drawUndoCommand(Graphics g) {
 		int n = FONT_SMALL_BOLD.stringWidth("Undo");
-		g.setColor(0x3b41);
+		g.setColor(COLOR_DARK_GREEN_BLUE);
 		g.fillRect(0, 179, SCREEN_WIDTH, 25);
-		g.setColor(0x7580);
+		g.setColor(COLOR_LIGHT_GREEN_BLUE);
 		g.fillRect(1, 180, SCREEN_WIDTH-2, 23);
-		g.setColor(0xffffff);
+		g.setColor(COLOR_WHITE);
 		g.setFont(FONT_SMALL_BOLD);
-		g.drawString("Undo", n/2+10, 184, 0x11);
+		g.drawString("Undo", n/2+10, 184, CT);
 	}
 
 	protected void drawMessageBox(Graphics g, int n) {
 		int x = -1;
 		int y = n == 0? 0 : 146;
-		g.setColor(0x3b41);
+		g.setColor(COLOR_DARK_GREEN_BLUE);
 		g.fillRect(x, 0+y, SCREEN_WIDTH, 27);
-		g.setColor(0x7580);
+		g.setColor(COLOR_LIGHT_GREEN_BLUE);
 		g.fillRect(5+x, y+5, SCREEN_WIDTH, 17);
 		g.drawImage(image[IDB_MESSAGE_BOX_LEFT], x, 0+y, LT);	
 		g.drawImage(image[IDB_MESSAGE_BOX_RIGHT], 172+1+x, 0+y, LT);	
-		g.drawImage(image[IDB_MESSAGE_BOX_UP], 176/2, 0+y, CT);	
-		g.drawImage(image[IDB_MESSAGE_BOX_DOWN], 176/2, 22+y+1, CT);	
+		g.drawImage(image[IDB_MESSAGE_BOX_UP], SCREEN_WIDTH / 2, 0+y, CT);	
+		g.drawImage(image[IDB_MESSAGE_BOX_DOWN], SCREEN_WIDTH / 2, 22+y+1, CT);	
 	}
 	
 	protected void drawTextInMessageBox(Graphics g, String text, int n, boolean blnHCent) {
@@ -2217,33 +2217,33 @@ public class Main extends GameCanvas implements Runnable, PlayerListener {
 				data2nd = "";
 				data3rd = "";
 		}
-		int x = 176 / 2 + 25;
+		int x = SCREEN_WIDTH / 2 + 25;
 		int y = 35+10;
-		g.setColor(0);
+		g.setColor(COLOR_BLACK);
 		g.setFont(FONT_SMALL_BOLD);
-		g.drawString(strName, x, y, 0x11);
-		g.drawString(strTitle+"", x, y + upGap, 0x11);
-		g.drawString("Won:"+Score.nTotalWin[nPlayer2CharacterID]+"", x - 70, y + 25 + 10 + upGap, 0x11);
-		g.drawString("Lost:"+Score.nTotalLose[nPlayer2CharacterID]+"", x - 70, y + 42 + 10 + upGap, 0x11);
+		g.drawString(strName, x, y, CT);
+		g.drawString(strTitle+"", x, y + upGap, CT);
+		g.drawString("Won:"+Score.nTotalWin[nPlayer2CharacterID]+"", x - 70, y + 25 + 10 + upGap, CT);
+		g.drawString("Lost:"+Score.nTotalLose[nPlayer2CharacterID]+"", x - 70, y + 42 + 10 + upGap, CT);
 		this.drawGolds(g, Score.nTotalMoney[this.nPlayer2CharacterID], 155, 115, false);
-		g.drawString(Score.nTotalMoney[this.nPlayer2CharacterID]+"", x+25, 126, 0x11);
+		g.drawString(Score.nTotalMoney[this.nPlayer2CharacterID]+"", x+25, 126, CT);
 		if(Score.nTotalMoney[this.nPlayer2CharacterID] < 1){
-			g.setColor(0);
-			g.drawLine(0, 92, 176, 92);
-			g.drawLine(0, 112, 176, 112);
-			g.setColor(0xffffff);
-			g.fillRect(0, 93, 176, 19);
-			g.setColor(0xff0000);
+			g.setColor(COLOR_BLACK);
+			g.drawLine(0, 92, SCREEN_WIDTH, 92);
+			g.drawLine(0, 112, SCREEN_WIDTH, 112);
+			g.setColor(COLOR_WHITE);
+			g.fillRect(0, 93, SCREEN_WIDTH, 19);
+			g.setColor(COLOR_RED);
 			g.drawString("Bankrupt!!", 88, 92+5, CT);
 		}		
 
 		int textY = 145;
 
-		g.setColor(0);
+		g.setColor(COLOR_BLACK);
 		// == on "" works here only because every value is a string literal, and Java interns
 		// literals.
 		if (data2nd == "" && data3rd == "") {
-			g.drawString(data1st, 176/2, textY + 10, 0x11);
+			g.drawString(data1st, SCREEN_WIDTH / 2, textY + 10, CT);
 		} else if(data3rd == "") {
 			g.drawString(data1st, 5, textY, Graphics.LEFT | Graphics.TOP);
 			g.drawString(data2nd, 5 , textY + 15, Graphics.LEFT | Graphics.TOP);
@@ -2289,12 +2289,12 @@ public class Main extends GameCanvas implements Runnable, PlayerListener {
 			}
 		} else if (nPos == OUT_READY_POSITION) {
 			if ((nCurrentPlayer == PLAYER2) && (blnPlayComputer)) {
-				return 176-20;
+				return SCREEN_WIDTH-20;
 			} else {
-				return 176-46;
+				return SCREEN_WIDTH-46;
 			}
 		} else if (nPos == BAR && nCurrentPlayer == PLAYER2) {
-			x = 88 +  6 * m_byTmpBoard[this.BAR + 1];
+			x = 88 +  6 * m_byTmpBoard[this.BAR + PLAYER2];
 		} else {
 			return 1000;
 		}
@@ -2409,8 +2409,8 @@ public class Main extends GameCanvas implements Runnable, PlayerListener {
 	 * checker.
 	 */
 	protected void drawCaughtChecker(Graphics g, byte[] board) {
-		byte byPLAYER1Caught = board[24];
-		byte byPLAYER2Caught = board[25];
+		byte byPLAYER1Caught = board[this.BAR + PLAYER1];
+		byte byPLAYER2Caught = board[this.BAR + PLAYER2];
 		for (int i = 0; i < byPLAYER1Caught; i++) {
 			g.drawImage(image[this.IDB_CHECKER_1], 
 						 88 + 6*i - 10, 76, CC);
@@ -2427,13 +2427,13 @@ public class Main extends GameCanvas implements Runnable, PlayerListener {
 	 * px.
 	 */
 	protected void drawOutChecker(Graphics g, byte[] board) {
-		int x = 176 - 15;
+		int x = SCREEN_WIDTH - 15;
 		
 		byte byPLAYER1OutCount = board[this.OUT];
 		for (int i = 0; i < byPLAYER1OutCount; i++) {
 			g.drawImage(image[this.IDB_OUT_CHECKER_1], x, 166 - 5*i, LT);
 		}
-		byte byPLAYER2OutCount = board[this.OUT+1];
+		byte byPLAYER2OutCount = board[this.OUT + PLAYER2];
 		for (int i = 0; i < byPLAYER2OutCount; i++) {
 			g.drawImage(image[this.IDB_OUT_CHECKER_2], x, i*5+4, LT);
 		}
@@ -2669,21 +2669,21 @@ public class Main extends GameCanvas implements Runnable, PlayerListener {
 
 	protected void drawReset(Graphics g){
 		this.drawMenuBG(g);
-		g.setColor(0x0);
+		g.setColor(COLOR_BLACK);
 		g.setFont(FONT_SMALL);
 		
 		if(Score.nTotalMoney[0] < 1){
-			g.drawString("You are bankrupt.", 176/2, 72, 0x11);
-			g.drawString("The game will now reset", 176/2, 87, 0x11);
-			g.drawString("and clear your record.", 176/2, 102, 0x11);
+			g.drawString("You are bankrupt.", SCREEN_WIDTH / 2, 72, CT);
+			g.drawString("The game will now reset", SCREEN_WIDTH / 2, 87, CT);
+			g.drawString("and clear your record.", SCREEN_WIDTH / 2, 102, CT);
 		}
 		else{
-			g.drawString("Congratulations!", 176/2, 72-15, 0x11);
-			g.drawString("You're the king of Backgammon.", 176/2, 72, 0x11);
-			g.drawString("All your opponets have gone", 176/2, 87, 0x11);
-			g.drawString("backrupt.  The game will reset", 176/2, 102, 0x11);
-			g.drawString("and clear your record,", 176/2, 117, 0x11);
-			g.drawString("allowing you to play again.", 176/2, 132, 0x11);
+			g.drawString("Congratulations!", SCREEN_WIDTH / 2, 72-15, CT);
+			g.drawString("You're the king of Backgammon.", SCREEN_WIDTH / 2, 72, CT);
+			g.drawString("All your opponets have gone", SCREEN_WIDTH / 2, 87, CT);
+			g.drawString("backrupt.  The game will reset", SCREEN_WIDTH / 2, 102, CT);
+			g.drawString("and clear your record,", SCREEN_WIDTH / 2, 117, CT);
+			g.drawString("allowing you to play again.", SCREEN_WIDTH / 2, 132, CT);
 		}
 	}
 
@@ -2713,7 +2713,7 @@ public class Main extends GameCanvas implements Runnable, PlayerListener {
 		this.setRandomDice();
 		if (blnPlayComputer && nCurrentPlayer == PLAYER1) {
 			
-			nCurrentPlayer = 1;
+			nCurrentPlayer = PLAYER2;
 			if(verifyDouble()){
 				this.playSound(6);
 				setCurrentGameState(GAME_STATE_CALL_DOUBLE);
@@ -3501,24 +3501,24 @@ public class Main extends GameCanvas implements Runnable, PlayerListener {
 				byBoard[from]--;
 			} else {
 				// For PLAYER1 a start outside 0..23 is the bar entry at -1.
-				byBoard[24]--;
+				byBoard[this.BAR + PLAYER1]--;
 			}
 			if (byBoard[to] >= 0) {
 				byBoard[to]++;
 			} else {
-				byBoard[25]++;
+				byBoard[this.BAR + PLAYER2]++;
 				byBoard[to] = 1;
 			}
 		} else {
 			if (from >= 0 && from < 24) {
 				byBoard[from]++;
 			} else {
-				byBoard[25]--;
+				byBoard[this.BAR + PLAYER2]--;
 			}
 			if (byBoard[to] <= 0) {
 				byBoard[to]--;
 			} else {
-				byBoard[24]++;
+				byBoard[this.BAR + PLAYER1]++;
 				byBoard[to] = -1;
 			}
 		}
@@ -3629,8 +3629,8 @@ public class Main extends GameCanvas implements Runnable, PlayerListener {
 	}
 
 	public String toString(byte[] byBoard) {
-		String strHead = "Bar: " + byBoard[24] + " , " + byBoard[25] + "\n"
-				+ "Out: " + byBoard[26] + " , " + byBoard[27] + "\n";
+		String strHead = "Bar: " + byBoard[BAR + PLAYER1] + " , " + byBoard[BAR + PLAYER2] + "\n"
+				+ "Out: " + byBoard[OUT + PLAYER1] + " , " + byBoard[OUT + PLAYER2] + "\n";
 		String strPoints = "";
 		for (int i = 0; i < 24; i++) {
 			strPoints = strPoints + byBoard[i] + " : ";
@@ -3922,7 +3922,7 @@ public class Main extends GameCanvas implements Runnable, PlayerListener {
 		// point 20 gives 24 - 20 = 4. The dice are not re-sorted afterwards; getAllMoves tries
 		// both orders.
 		nTurn++;
-		if (m_byBoard[this.BAR + 1] > 0 && Math.abs(rndRandom.nextInt()) % 8 < 5) {
+		if (m_byBoard[this.BAR + PLAYER2] > 0 && Math.abs(rndRandom.nextInt()) % 8 < 5) {
 			for (int i = 18; i < 24; i++) {
 				if (m_byBoard[i] == 1) {
 					nRandDice[0] = 24 - i;
