@@ -3866,12 +3866,14 @@ public class Main extends GameCanvas implements Runnable, PlayerListener {
 
 	//Computer: whether to offer a double (its turn) or to accept one (player's turn)
 	protected boolean verifyDouble() {
-		// On its own turn the computer doubles when the authority is not PLAYER1's, it can pay
-		// half the pot, the pot is below 128, and it leads by more than 20 pips (PLAYER1 pips
-		// minus PLAYER2 pips). On the user's turn it accepts if it can pay half the pot, unless it
-		// trails by 30 pips or more. Pips are read from m_byTmpBoard.
-		if (nCurrentPlayer == PLAYER2 && nCurrentDoubleAuthority != PLAYER1
-				&& Score.nTotalMoney[nPlayer2CharacterID] >= nCurrentBetMoney / 2) {
+		// The computer neither offers nor accepts a double unless it can pay half the pot. On its
+		// own turn it doubles when the authority is not PLAYER1's, the pot is below 128, and it
+		// leads by more than 20 pips (PLAYER1 pips minus PLAYER2 pips). On the user's turn it
+		// accepts unless it trails by 30 pips or more. Pips are read from m_byTmpBoard.
+		if (Score.nTotalMoney[nPlayer2CharacterID] < nCurrentBetMoney / 2) {
+			return false;
+		}
+		if (nCurrentPlayer == PLAYER2 && nCurrentDoubleAuthority != PLAYER1) {
 			if (nCurrentBetMoney >= 128) {
 				return false;
 			}
@@ -3879,7 +3881,6 @@ public class Main extends GameCanvas implements Runnable, PlayerListener {
 				return true;
 			}
 		} else if (nCurrentPlayer == PLAYER1
-				&& Score.nTotalMoney[nPlayer2CharacterID] >= nCurrentBetMoney / 2
 				&& getPlayerPositionPoint(PLAYER1, m_byTmpBoard) - getPlayerPositionPoint(PLAYER2, m_byTmpBoard) > -30) {
 			return true;
 		}
